@@ -1482,10 +1482,10 @@ public class FlxModel extends Model {
 				} else {
 					s += "[";
 					for (int i = 0; i < meq.size; i++) {
-						if (Double.isNaN(values[zaehler])) {
-							s += "0" + "\n";
+						if (Double.isNaN(values[zaehler + i])) {
+							s += "0";
 						} else {
-							s += Statics.doubleToString(values[zaehler]);
+							s += Statics.doubleToString(values[zaehler + i]);
 						}
 						if (i < meq.size - 1) {
 							s += "|";
@@ -1787,7 +1787,7 @@ public class FlxModel extends Model {
 			if (line.contains("---")) {line = line.substring(0, line.indexOf("---"));}
 			if (line.contains("#")) {line = line.substring(0, line.indexOf("#"));}
 			// in Sätze aufteilen
-			String[] line_parts = line.split(";");
+			String[] line_parts = line.split(";\\s*");
 			// jeden Satz analysieren...
 			for (String ausdruck:line_parts) {
 				try {
@@ -2205,9 +2205,9 @@ public class FlxModel extends Model {
 		}
 		double y = 0;
 		double xmin = Double.MAX_VALUE;
-		double xmax = Double.MIN_VALUE;
+		double xmax = -Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
-		double ymax = Double.MIN_VALUE;
+		double ymax = -Double.MAX_VALUE;
 		double x;
 		final int[] rows = document.getDiagramm().getProjekt().getModelTable().tab.getSelectedRows();
 		boolean isok;
