@@ -81,12 +81,24 @@ abstract class ProgrammTest {
 
 	/** Waits for a shown dialog with that title and handles it on the event thread. */
 	static void imDialog(String titel, Consumer<JDialog> aktion) {
+		imDialog(titel, d -> true, aktion);
+	}
+
+	/** The same for the newest such dialog for which the test holds. */
+	static void imDialog(String titel, java.util.function.Predicate<JDialog> test, Consumer<JDialog> aktion) {
 		for (int i = 0; i < 500; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && titel.equals(((JDialog) w).getTitle())) {
-					tue(() -> aktion.accept((JDialog) w));
-					return;
+			JDialog dialog = edt(() -> {
+				JDialog neuester = null;
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing() && titel.equals(((JDialog) w).getTitle()) && test.test((JDialog) w)) {
+						neuester = (JDialog) w;
+					}
 				}
+				return neuester;
+			});
+			if (dialog != null) {
+				tue(() -> aktion.accept(dialog));
+				return;
 			}
 			warte(20);
 		}
@@ -122,6 +134,19 @@ abstract class ProgrammTest {
 		return null;
 	}
 
+	static <T extends Component> java.util.List<T> alle(Container c, Class<T> typ) {
+		java.util.List<T> liste = new java.util.ArrayList<>();
+		for (Component k : c.getComponents()) {
+			if (typ.isInstance(k)) {
+				liste.add(typ.cast(k));
+			}
+			if (k instanceof Container) {
+				liste.addAll(alle((Container) k, typ));
+			}
+		}
+		return liste;
+	}
+
 	static AbstractButton knopf(Container c, String beschriftung) {
 		return suche(c, AbstractButton.class, b -> beschriftung.equals(b.getText()));
 	}
@@ -141,19 +166,6 @@ abstract class ProgrammTest {
 			}
 		}
 		throw new AssertionError("Kein Feld " + name);
-	}
-
-	void setze(String name, Object wert) throws Exception {
-		for (Class<?> k = model.getClass(); k != null; k = k.getSuperclass()) {
-			try {
-				Field f = k.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(model, wert);
-				return;
-			} catch (NoSuchFieldException e) {
-				// in the base class
-			}
-		}
 	}
 
 	/** Types a text into a sidebar field: the text, then the key release that FlxModel handles. */
