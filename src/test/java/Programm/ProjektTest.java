@@ -234,7 +234,7 @@ class ProjektTest extends ProgrammTest {
 
 	@Test
 	void startwerteAusTabellenzeile() {
-		vorlage("newton3dMI");
+		rechne("r' = [1 | 0/0 | 3]", "r(t₀) = [0 | 0 | 0]", "0,1");
 		JTable tab = document.getModelTable().tab;
 		tue(() -> {
 			tab.setRowSelectionInterval(20, 20);
@@ -242,7 +242,15 @@ class ProjektTest extends ProgrammTest {
 			((JMenuItem) pm.getComponent(1)).doClick();
 		});
 		assertEquals("2", feldText("t0Field"));
-		assertEquals("r(t₀) = [1|1|1]\nv(t₀) = [1|1|1]", feldText("sWerteField"));
+		assertEquals("r(t₀) = [2|0|6]", feldText("sWerteField"));
+	}
+
+	@Test
+	void negativeKurveHatIhrenBereich() {
+		rechne("x' = -1", "x(t₀) = -1", "0,1");
+		Koordinatensystem ks = systeme().get(0);
+		assertEquals(-11, ks.modelYMin, 1e-9);
+		assertEquals(-1, ks.modelYMax, 1e-9);
 	}
 
 	@Test

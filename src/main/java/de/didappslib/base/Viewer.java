@@ -2,7 +2,6 @@ package de.didappslib.base;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
-import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -75,11 +74,10 @@ public class Viewer extends JFrame {
 	}
 
 	private JMenuBar menueLeiste() {
-		int strg = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
 		JMenu mDatei = new JMenu(text("Menue_Datei"));
 		hinzu(mDatei, new JMenuItem(text("Menue_Neu")), e -> neu());
 		hinzu(mDatei, new JMenuItem(text("Menue_Oeffnen")), e -> oeffnen());
-		hinzu(mDatei, new JMenuItem(text("Menue_Speichern")), e -> speichern(datei)).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, strg));
+		hinzu(mDatei, new JMenuItem(text("Menue_Speichern")), e -> speichern(datei));
 		hinzu(mDatei, new JMenuItem(text("Menue_Speichern_unter")), e -> speichern(null));
 		mDatei.addSeparator();
 		hinzu(mDatei, new JMenuItem(text("Menue_Projektdaten")), e -> projektdaten());
@@ -90,11 +88,11 @@ public class Viewer extends JFrame {
 		hinzu(mBearbeiten, undoItem, e -> {
 			undoManager.undo();
 			nachUndo();
-		}).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, strg));
+		});
 		hinzu(mBearbeiten, redoItem, e -> {
 			undoManager.redo();
 			nachUndo();
-		}).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, strg));
+		});
 		mBearbeiten.addSeparator();
 		JCheckBoxMenuItem schreibgeschuetzt = hinzu(mBearbeiten, new JCheckBoxMenuItem(text("Menue_Schreibgeschuetzt")), e -> {
 			document.getModel().setEditierbar(!((AbstractButton) e.getSource()).isSelected());

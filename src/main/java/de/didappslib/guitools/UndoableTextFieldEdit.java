@@ -3,8 +3,6 @@ package de.didappslib.guitools;
 import javax.swing.text.JTextComponent;
 import javax.swing.undo.AbstractUndoableEdit;
 
-import de.didappslib.base.Statics;
-
 /** A text change of a field; the field's name (its baseline text) follows the text. */
 public class UndoableTextFieldEdit extends AbstractUndoableEdit {
 	private static final long serialVersionUID = 1L;
@@ -32,10 +30,5 @@ public class UndoableTextFieldEdit extends AbstractUndoableEdit {
 	private void setzen(String text) {
 		tf.setText(text);
 		tf.setName(text);
-	}
-
-	@Override
-	public String getPresentationName() {
-		return Statics.rBundle.getString("Texteingabe");
 	}
 }
