@@ -11,7 +11,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,8 +32,8 @@ class EingabeTest extends ProgrammTest {
 		tippen("dglField", "x' = 2");
 		tippen("sWerteField", "x(t₀) = 1");
 		tippen("variableTF", "\\omega");
-		assertEquals("ω", edt(() -> ((JTextField) feld("variableTF")).getText()));
-		assertEquals("x(ω₀) = 1", edt(() -> ((JTextArea) feld("sWerteField")).getText()));
+		assertEquals("ω", feldText("variableTF"));
+		assertEquals("x(ω₀) = 1", feldText("sWerteField"));
 		assertEquals("dω=", edt(() -> ((javax.swing.JLabel) feld("dtLab")).getText()));
 		rechne("x' = 2", "x(ω₀) = 1", "0,1");
 		assertEquals(21, letzte()[1], 1e-9);
@@ -63,11 +62,11 @@ class EingabeTest extends ProgrammTest {
 		var abbruch = spaeter(() -> ((JMenuItem) feld("linWachstumMI")).doClick());
 		imDialog(text("Neuanlage_eines_Projekts."), d -> knopf(d, text("Abbrechen")).doClick());
 		tue(abbruch::get);
-		assertTrue(edt(() -> ((JTextArea) feld("dglField")).getText()).contains("c*x"));
+		assertTrue(feldText("dglField").contains("c*x"));
 		var weiter = spaeter(() -> ((JMenuItem) feld("linWachstumMI")).doClick());
 		imDialog(text("Neuanlage_eines_Projekts."), d -> knopf(d, text("Weiter")).doClick());
 		tue(weiter::get);
-		assertTrue(edt(() -> ((JTextArea) feld("dglField")).getText()).contains("x' = c\t"));
+		assertTrue(feldText("dglField").contains("x' = c\t"));
 		assertEquals(10, letzte()[1], 1e-9);
 	}
 

@@ -118,20 +118,8 @@ abstract class ProgrammTest {
 	}
 
 	/** The first component of that type inside c for which the test holds. */
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T suche(Container c, Class<T> typ, java.util.function.Predicate<T> test) {
-		for (Component k : c.getComponents()) {
-			if (typ.isInstance(k) && test.test((T) k)) {
-				return (T) k;
-			}
-			if (k instanceof Container) {
-				T t = suche((Container) k, typ, test);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return alle(c, typ).stream().filter(test).findFirst().orElse(null);
 	}
 
 	static <T extends Component> java.util.List<T> alle(Container c, Class<T> typ) {
@@ -166,6 +154,10 @@ abstract class ProgrammTest {
 			}
 		}
 		throw new AssertionError("Kein Feld " + name);
+	}
+
+	String feldText(String name) {
+		return edt(() -> ((JTextComponent) feld(name)).getText());
 	}
 
 	/** Types a text into a sidebar field: the text, then the key release that FlxModel handles. */

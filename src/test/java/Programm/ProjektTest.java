@@ -37,10 +37,6 @@ class ProjektTest extends ProgrammTest {
 	@TempDir
 	Path ordner;
 
-	String feldText(String name) {
-		return edt(() -> ((javax.swing.text.JTextComponent) feld(name)).getText());
-	}
-
 	ArrayList<Koordinatensystem> systeme() {
 		return document.getDiagramm().koordinatensysteme;
 	}

@@ -139,6 +139,14 @@ public class Document {
 		}
 	}
 
+	/** Stops a calculation and empties the project: model, value table and extra columns. */
+	void leeren() {
+		model.stopCalculation(true);
+		model.neu();
+		model.werteAnzahl = 0;
+		werteTabelle.extraSpaltenNamen.clear();
+	}
+
 	/** Writes version, model data, display settings and the axes of the coordinate systems. */
 	public void speichern(File file) throws Exception {
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
@@ -164,9 +172,7 @@ public class Document {
 	public void oeffnen(File file) throws Exception {
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			float version = in.readFloat();
-			model.stopCalculation(true);
-			model.neu();
-			werteTabelle.extraSpaltenNamen.clear();
+			leeren();
 			model.readData(in, version, in.readUTF());
 			if (version >= 2.2f) {
 				punktGroesse = punktGroesse_loaded = in.readInt();

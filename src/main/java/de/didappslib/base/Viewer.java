@@ -186,11 +186,7 @@ public class Viewer extends JFrame {
 		if (!verwerfenOk("Neuanlage_eines_Projekts.")) {
 			return;
 		}
-		Model model = document.getModel();
-		model.stopCalculation(true);
-		model.neu();
-		model.werteAnzahl = 0;
-		document.getCustomTable().extraSpaltenNamen.clear();
+		document.leeren();
 		document.getDiagramm().createKSysteme(1, false, true);
 		document.getDiagramm().updateDiagramPlus();
 		projektGewechselt(null);
