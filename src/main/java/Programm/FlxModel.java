@@ -2519,9 +2519,7 @@ public class FlxModel extends Model {
 				constString += "\n     ";
 				constZeilen++;
 			}
-			if (i < sliderListe.size() - 1) {
-				constString += "; ";
-			}
+			constString += "; ";
 		}
 		for (int i = 0; i < zdefs.defListe.size(); i++) {
 			ZusatzDef help = zdefs.defListe.get(i);

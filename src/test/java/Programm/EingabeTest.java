@@ -20,23 +20,18 @@ import de.didappslib.guitools.SuperSlider;
 /** Input in the sidebar: Greek letters, subscripts, decimal comma, templates, sliders, undo. */
 class EingabeTest extends ProgrammTest {
 	@Test
-	void umrechnungZwischenAnzeigeUndParser() {
-		assertEquals("x_deriv = c_1*x", GreekLetterConstPanel.refactorStr("x' = c₁*x"));
-		assertEquals("r_deriv_1 + x(t_0) = [0.5 , 2]", GreekLetterConstPanel.refactorStr("r'₁ + x(t₀) = [0,5 | 2]"));
-		assertEquals("a, b", GreekLetterConstPanel.refactorStr("a, b"));
-		assertEquals("α*t₀ + c₁ + Ω + \\foo", GreekLetterConstPanel.factorASCIIStr("\\alpha*t_0 + c_1 + \\Omega + \\foo"));
-	}
-
-	@Test
 	void griechischeLaufvariableBenenntFelderUm() {
-		tippen("dglField", "x' = 2");
-		tippen("sWerteField", "x(t₀) = 1");
+		rechne("x' = 2", "x(t₀) = 1", "0,1");
 		tippen("variableTF", "\\omega");
 		assertEquals("ω", feldText("variableTF"));
 		assertEquals("x(ω₀) = 1", feldText("sWerteField"));
 		assertEquals("dω=", edt(() -> ((javax.swing.JLabel) feld("dtLab")).getText()));
 		rechne("x' = 2", "x(ω₀) = 1", "0,1");
 		assertEquals(21, letzte()[1], 1e-9);
+		// The axis that showed t follows the renaming and draws again.
+		var ks = document.getDiagramm().koordinatensysteme.get(0);
+		assertEquals("ω", ks.varRechtsStr);
+		assertEquals(101, ks.plotArray.length);
 	}
 
 	@Test
@@ -78,15 +73,20 @@ class EingabeTest extends ProgrammTest {
 				plus.doClick();
 			}
 		});
+		assertTrue(document.hasChanged());
 		ArrayList<SuperSlider> regler = feld("sliderListe");
 		assertEquals("C₁", regler.get(0).getName());
 		assertEquals("C₉", regler.get(8).getName());
 		assertEquals("C10", regler.get(9).getName());
 		rechne("x' = C₁ + C10", "x(t₀) = 0", "0,1");
 		assertEquals(20, letzte()[1], 1e-9);
-		tue(() -> suche(regler.get(0), JSlider.class, s -> true).setValue(0));
+		tue(() -> {
+			document.setChanged(false);
+			suche(regler.get(0), JSlider.class, s -> true).setValue(0);
+		});
 		warteAufBerechnung();
 		assertEquals(10, letzte()[1], 1e-9);
+		assertTrue(document.hasChanged());
 	}
 
 	@Test

@@ -202,6 +202,7 @@ class ProjektTest extends ProgrammTest {
 	@Test
 	void projektdaten() {
 		vorlage("expWachstum");
+		tue(() -> ((ZusatzDefsAnzeige) feld("zdefs")).neueVariable("q", "2*x"));
 		tippen("abbrBedField", "x > 5");
 		String[] bericht = new String[1];
 		var dialog = spaeter(() -> menue(text("Menue_Projektdaten")).doClick());
@@ -211,7 +212,7 @@ class ProjektTest extends ProgrammTest {
 		});
 		tue(dialog::get);
 		assertTrue(bericht[0].contains("x' = c*x"), bericht[0]);
-		assertTrue(bericht[0].contains("c=0,5"), bericht[0]);
+		assertTrue(bericht[0].contains("c=0,5; q=2*x"), bericht[0]);
 		assertTrue(bericht[0].contains(text("RKstd") + ", 100 Berechnungsschritte"), bericht[0]);
 		assertTrue(bericht[0].contains(text("Zusätzliche_Abbruchbedingung") + ": x > 5"), bericht[0]);
 	}
@@ -287,9 +288,13 @@ class ProjektTest extends ProgrammTest {
 
 	@Test
 	void guiGroesse() {
+		// The window is laid out at 100 % first.
+		tue(document.getViewer()::validate);
 		try {
 			klickeText(text("Menue_Groesse") + " 150 %");
 			assertEquals(Statics.mathFontSize * 1.5f * 1.05f, edt(() -> ((JTextArea) feld("dglField")).getFont().getSize2D()), 1e-3);
+			// The sidebar's visible width holds all of its preferred width.
+			assertTrue(edt(() -> ((javax.swing.JViewport) javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JViewport.class, model)).getWidth() >= model.getPreferredSize().width));
 		} finally {
 			klickeText(text("Menue_Groesse") + " 100 %");
 		}
@@ -311,6 +316,8 @@ class ProjektTest extends ProgrammTest {
 		assertEquals("", feldText("sWerteField"));
 		assertTrue(((ArrayList<?>) feld("sliderListe")).isEmpty());
 		assertTrue(((ZusatzDefsAnzeige) feld("zdefs")).defListe.isEmpty());
+		assertEquals(text("Zusätzliche_Definitionen"), edt(() -> ((javax.swing.JLabel) feld("zusatzDefsLabel")).getText()));
+		assertEquals(1, (int) edt(document.getModelTable().tab::getColumnCount));
 		assertEquals(0, anzahl());
 		assertEquals(1, systeme().size());
 		assertFalse(document.hasChanged());

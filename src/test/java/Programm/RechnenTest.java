@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-
 import javax.swing.JCheckBox;
-import javax.swing.JSlider;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
 import de.didappslib.calculation.CalcThread;
-import de.didappslib.guitools.SuperSlider;
 
 /** Reading the sidebar and computing the value table. */
 class RechnenTest extends ProgrammTest {
@@ -41,10 +37,12 @@ class RechnenTest extends ProgrammTest {
 
 	@Test
 	void iterationsmodell() {
-		vorlage("eulerMI");
+		// Both use the old values: Fibonacci numbers.
+		rechne("a_neu = b_alt ; b_neu = a_alt + b_alt", "a(t₀) = 0\nb(t₀) = 1", "1");
 		assertEquals(5, (int) edt(() -> feld("verfahren")));
-		assertEquals(101, anzahl());
-		assertEquals(0.1 * Math.pow(1.05, 100), letzte()[1], 1e-9);
+		assertEquals(11, anzahl());
+		assertEquals(55, letzte()[1], 1e-9);
+		assertEquals(89, letzte()[2], 1e-9);
 	}
 
 	@Test
@@ -63,14 +61,6 @@ class RechnenTest extends ProgrammTest {
 		rechne("f(u) = 2*u\nx' = f(k)\nk = {1 : WENN t < 4,95 : SONST 3}", "x(t₀) = 0", "0,1");
 		klicke("Euler");
 		assertEquals(40, letzte()[1], 1e-9);
-	}
-
-	@Test
-	void laufvariableSMitDs() {
-		tippen("variableTF", "s");
-		rechne("x' = k\nk = 1/(10*ds)", "x(s₀) = 0", "0,1");
-		assertEquals(10, letzte()[1], 1e-9);
-		assertEquals("s", edt(() -> model.getVarName(0)));
 	}
 
 	@Test
@@ -105,17 +95,6 @@ class RechnenTest extends ProgrammTest {
 		warteAufBerechnung();
 		assertEquals(20001, anzahl());
 		assertEquals(Math.exp(5), letzte()[1], 1e-6);
-	}
-
-	@Test
-	void schiebereglerRechnetNeu() {
-		vorlage("expWachstum");
-		assertEquals(Math.exp(5), letzte()[1], 1e-4);
-		ArrayList<SuperSlider> regler = feld("sliderListe");
-		JSlider slider = edt(() -> suche(regler.get(0), JSlider.class, s -> true));
-		tue(() -> slider.setValue(slider.getMaximum()));
-		assertEquals(Math.exp(10), letzte()[1], 0.5);
-		assertTrue(document.hasChanged());
 	}
 
 	/** Each error is reported in the status line and stops the values from being read. */

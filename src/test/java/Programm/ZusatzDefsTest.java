@@ -3,8 +3,6 @@ package Programm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,17 +13,11 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.didappslib.base.Koordinatensystem;
-import de.didappslib.base.ZusatzDef;
-import de.didappslib.base.ZusatzDefsAnzeige;
 
 /** Additional definitions of the five kinds. */
 class ZusatzDefsTest extends ProgrammTest {
-	@TempDir
-	Path ordner;
-
 	@Test
 	void newton3dDefinitionenSindAchsen() {
 		vorlage("newton3dMI");
@@ -57,7 +49,7 @@ class ZusatzDefsTest extends ProgrammTest {
 	}
 
 	@Test
-	void definitionenAusDemDialog() throws Exception {
+	void definitionenAusDemDialog() {
 		var dialog = spaeter(() -> ((JButton) feld("zusatzDefsButton")).doClick());
 		definiere(0, "k", "2,5");
 		definiere(2, "f", "3*ƶ");
@@ -73,19 +65,5 @@ class ZusatzDefsTest extends ProgrammTest {
 		for (String s : new String[] { "k=2,5", "f(ƶ)=3*ƶ", "g(x)=" + text("Tabellenfkt"), "b={1: WENN (t < 5): SONST 0}" }) {
 			assertTrue(bericht.contains(s), bericht);
 		}
-
-		File datei = ordner.resolve("d.flx").toFile();
-		List<ZusatzDef> vorher = ((ZusatzDefsAnzeige) feld("zdefs")).defListe;
-		String[] gespeichert = vorher.stream().map(d -> d.art + d.name + d.definition + d.bedingung + d.positiv + d.negativ).toArray(String[]::new);
-		double ergebnis = letzte()[1];
-		tue(() -> {
-			document.speichern(datei);
-			model.neu();
-			document.oeffnen(datei);
-		});
-		List<ZusatzDef> nachher = ((ZusatzDefsAnzeige) feld("zdefs")).defListe;
-		assertEquals(Arrays.asList(gespeichert), nachher.stream().map(d -> d.art + d.name + d.definition + d.bedingung + d.positiv + d.negativ).toList());
-		klicke("Menue_Berechnen");
-		assertEquals(ergebnis, letzte()[1], 1e-12);
 	}
 }

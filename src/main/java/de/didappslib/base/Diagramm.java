@@ -35,7 +35,9 @@ public class Diagramm extends JPanel {
 		}
 		removeAll();
 		setLayout(new GridLayout(anzahl, 1));
-		koordinatensysteme.forEach(this::add);
+		for (Koordinatensystem ks : koordinatensysteme) {
+			add(ks);
+		}
 		if (neuZeichnen) {
 			redrawDiagram();
 		}

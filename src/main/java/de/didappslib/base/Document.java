@@ -58,6 +58,11 @@ public class Document {
 		aufteilung.setLeftComponent(new JScrollPane(oben, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
 	}
 
+	/** Sets the divider to the sidebar's preferred width, so that all of it shows. */
+	void seitenleisteAnpassen() {
+		aufteilung.resetToPreferredSizes();
+	}
+
 	public Model getModel() {
 		return model;
 	}
@@ -144,6 +149,7 @@ public class Document {
 		model.stopCalculation(true);
 		model.neu();
 		model.werteAnzahl = 0;
+		model.WERTENVAR = 1;
 		werteTabelle.extraSpaltenNamen.clear();
 	}
 

@@ -13,7 +13,6 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.stream.IntStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -49,6 +48,8 @@ public class Koordinatensystem extends JPanel {
 	public double modelXMin, modelXMax, modelYMin, modelYMax;
 	private final Diagramm diagramm;
 	private final int index;
+	/** The run variable at the last check of the axis strings. */
+	private String laufVariable;
 	/** The plot area as last drawn. */
 	private final Rectangle flaeche = new Rectangle();
 
@@ -64,15 +65,22 @@ public class Koordinatensystem extends JPanel {
 		});
 	}
 
-	/** Empty axis strings get the defaults: the run variable across, model variable index + 1 up. */
+	/**
+	 * Empty axis strings get the defaults: the run variable across, model variable index + 1 up. An
+	 * axis showing the run variable follows its renaming.
+	 */
 	public void checkAuftragungsStrings() {
 		Model model = diagramm.getProjekt().getModel();
-		if (varRechtsStr.isEmpty()) {
-			varRechtsStr = model.getVarName(0);
+		String lauf = model.getVarName(0);
+		if (varRechtsStr.isEmpty() || varRechtsStr.equals(laufVariable)) {
+			varRechtsStr = lauf;
 		}
 		if (varHochStr.isEmpty()) {
 			varHochStr = model.getVarName(index + 1 < model.WERTENVAR ? index + 1 : 1);
+		} else if (varHochStr.equals(laufVariable)) {
+			varHochStr = lauf;
 		}
+		laufVariable = lauf;
 	}
 
 	/** Parses the axis strings into xnode and ynodes; false on a parse error. */
@@ -90,7 +98,12 @@ public class Koordinatensystem extends JPanel {
 	}
 
 	public boolean isInArray(int i, int[] array) {
-		return IntStream.of(array).anyMatch(a -> a == i);
+		for (int a : array) {
+			if (a == i) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void setAuftragungsStringsOhneUpdate(String x, String y) {

@@ -170,6 +170,7 @@ public abstract class Model extends JPanel {
 		slider.setEditable(editierbar);
 		sliderListe.add(slider);
 		updateParamPanel(getParamPanel(), getAddKonstButton());
+		document.setChanged(true);
 	}
 
 	/** The layout that readData reads: count, then name, value, min and max of each slider. */
@@ -187,6 +188,7 @@ public abstract class Model extends JPanel {
 		int anzahl = zdefs.defListe.size();
 		label.setText(rBundle.getString("Zusätzliche_Definitionen") + (anzahl > 0 ? " (" + anzahl + ")" : ""));
 		button.setEnabled(editierbar);
+		document.seitenleisteAnpassen();
 	}
 
 	/** Puts the sliders one below the other into the panel, the add button last. */
@@ -204,6 +206,7 @@ public abstract class Model extends JPanel {
 		panel.add(addButton, c);
 		panel.revalidate();
 		panel.repaint();
+		document.seitenleisteAnpassen();
 	}
 
 	/** A moved slider (property "SuperSlider") changes its constant and recalculates. */
@@ -294,12 +297,22 @@ public abstract class Model extends JPanel {
 	}
 
 	protected boolean isSliderParameter(String name) {
-		return sliderListe.stream().anyMatch(slider -> GreekLetterConstPanel.refactorStr(slider.getName()).equals(name));
+		for (SuperSlider slider : sliderListe) {
+			if (GreekLetterConstPanel.refactorStr(slider.getName()).equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the list holds the name, compared in parser form. */
 	protected boolean isInStringListe(ArrayList<String> liste, String name) {
-		return liste.stream().anyMatch(eintrag -> GreekLetterConstPanel.refactorStr(eintrag).equals(name));
+		for (String eintrag : liste) {
+			if (GreekLetterConstPanel.refactorStr(eintrag).equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** An empty table for the start row, every kept step and the extra columns. */

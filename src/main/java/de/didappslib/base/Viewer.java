@@ -4,12 +4,9 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
@@ -25,7 +22,6 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.KeyStroke;
 import javax.swing.Timer;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
@@ -101,8 +97,7 @@ public class Viewer extends JFrame {
 		mBearbeiten.addMenuListener(beimOeffnen(() -> schreibgeschuetzt.setSelected(!document.getModel().editierbar)));
 
 		JMenu mBerechnung = new JMenu(text("Menue_Berechnung"));
-		hinzu(mBerechnung, new JMenuItem(text("Menue_Berechnen")), e -> document.getModel().startCalculation())
-				.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.SHIFT_DOWN_MASK));
+		hinzu(mBerechnung, new JMenuItem(text("Menue_Berechnen")), e -> document.getModel().startCalculation());
 		JMenu mVerfahren = new JMenu(text("Verfahren"));
 		mBerechnung.add(mVerfahren);
 		ButtonGroup verfahrenGruppe = new ButtonGroup();
@@ -136,7 +131,7 @@ public class Viewer extends JFrame {
 			groesseGruppe.add(hinzu(mAnsicht, new JRadioButtonMenuItem(text("Menue_Groesse") + " " + Math.round(faktor * 100) + " %", faktor == Statics.prefsDialog.guiScale), e -> {
 				Statics.prefsDialog.guiScale = faktor;
 				document.getModel().panelResized();
-				validate();
+				document.seitenleisteAnpassen();
 				document.getDiagramm().redrawDiagram();
 			}));
 		}
@@ -263,7 +258,10 @@ public class Viewer extends JFrame {
 	/** The current values are kept and drawn beside the following runs. */
 	private void werteBehalten() {
 		Model model = document.getModel();
-		model.wertetabelleAlt = Arrays.stream(model.wertetabelle, 0, model.werteAnzahl).map(double[]::clone).toArray(double[][]::new);
+		model.wertetabelleAlt = new double[model.werteAnzahl][];
+		for (int i = 0; i < model.werteAnzahl; i++) {
+			model.wertetabelleAlt[i] = model.wertetabelle[i].clone();
+		}
 		model.werteAltAnzahl = model.werteAnzahl;
 		document.setChanged(true);
 		document.getDiagramm().updateDiagramPlus();

@@ -120,12 +120,20 @@ public class ZusatzDefsAnzeige {
 
 	/** The list line of a definition, in display form. */
 	static String zeile(ZusatzDef d) {
-		String s = switch (artIndex(d.art)) {
-		case FUNKTION -> d.name + "(ƶ) = " + d.definition;
-		case TABELLENFKT -> d.name + "(ƶ): " + d.definition;
-		case BEDINGTE_VAR -> d.name + " = " + d.positiv + " " + txt("WENN") + " " + d.bedingung + " " + txt("SONST") + " " + d.negativ;
-		default -> d.name + " = " + d.definition;
-		};
+		String s;
+		switch (artIndex(d.art)) {
+			case FUNKTION:
+				s = d.name + "(ƶ) = " + d.definition;
+				break;
+			case TABELLENFKT:
+				s = d.name + "(ƶ): " + d.definition;
+				break;
+			case BEDINGTE_VAR:
+				s = d.name + " = " + d.positiv + " " + txt("WENN") + " " + d.bedingung + " " + txt("SONST") + " " + d.negativ;
+				break;
+			default:
+				s = d.name + " = " + d.definition;
+		}
 		return d.art + ":  " + GreekLetterConstPanel.factorASCIIStr(s);
 	}
 
@@ -252,6 +260,7 @@ public class ZusatzDefsAnzeige {
 
 	public void loeschen() {
 		defListe.clear();
+		model.setZusatzDefsButton();
 	}
 
 	/** The count, then per definition the bundle key of its kind, name, definition, bedingung, positiv, negativ. */
@@ -306,11 +315,21 @@ public class ZusatzDefsAnzeige {
 		Jep p = model.parser;
 		String name = ausdruck(d.name);
 		switch (art) {
-		case KONSTANTE -> p.addVariable(name, p.evaluate(p.parse(ausdruck(d.definition))));
-		case VARIABLE -> p.preprocess(p.parse(name + "=" + ausdruck(d.definition)));
-		case FUNKTION -> model.parseFunction(name + "(ƶ)=" + ausdruck(d.definition));
-		case TABELLENFKT -> model.parseFunction(name + "(ƶ)=" + tabellenAusdruck(d.definition));
-		case BEDINGTE_VAR -> p.preprocess(p.parse(name + "=if(" + ausdruck(d.bedingung) + "," + ausdruck(d.positiv) + "," + ausdruck(d.negativ) + ")"));
+			case KONSTANTE:
+				p.addVariable(name, p.evaluate(p.parse(ausdruck(d.definition))));
+				break;
+			case VARIABLE:
+				p.preprocess(p.parse(name + "=" + ausdruck(d.definition)));
+				break;
+			case FUNKTION:
+				model.parseFunction(name + "(ƶ)=" + ausdruck(d.definition));
+				break;
+			case TABELLENFKT:
+				model.parseFunction(name + "(ƶ)=" + tabellenAusdruck(d.definition));
+				break;
+			case BEDINGTE_VAR:
+				p.preprocess(p.parse(name + "=if(" + ausdruck(d.bedingung) + "," + ausdruck(d.positiv) + "," + ausdruck(d.negativ) + ")"));
+				break;
 		}
 	}
 
