@@ -1893,12 +1893,13 @@ public class FlxModel extends Model {
 		String s = sWerteField.getText();
 		s = s.replace("\n", ";");
 		String[] ss = s.split(";");
+		modelEquations.forEach(mequation -> mequation.initialString = "");
 		try {
 			for (String s1:ss) {
-				// An empty first statement means the field is empty, and no statement is scanned.
+				// An empty statement (an empty field, or a line ending in ';') is skipped.
 				// Variables with no entry then receive '?' placeholders below.
-				if (ss[0].trim().length() == 0) {
-					break;
+				if (s1.trim().length() == 0) {
+					continue;
 				}
 				String[] sss = s1.split("=");
 				// Exactly one '=' per statement is required. "x(t0)=1=2" and "x(t0)" are both
@@ -1961,7 +1962,7 @@ public class FlxModel extends Model {
 					} else {
 						throw new Exception(gui_Strings.getString("Vector_size_does_not_match").replace("{1}", meq.modelVariable).replace("{2}", "1").replace("{3}", "" + meq.size));
 					}
-				} else if ((res != null) || (res instanceof Vector)) {
+				} else if ((res != null) && (res instanceof Vector)) {
 					Vector v = (Vector) res;
 					if (meq.size == 1) {
 						meq.size = v.size();
@@ -2571,7 +2572,7 @@ public class FlxModel extends Model {
 				fktZeilen++;
 			}
 			if (bedString.length() > bedZeilen * 150) {
-				fktString += "\n     ";
+				bedString += "\n     ";
 				bedZeilen++;
 			}
 		}

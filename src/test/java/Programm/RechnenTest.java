@@ -47,7 +47,8 @@ class RechnenTest extends ProgrammTest {
 
 	@Test
 	void vektormodell() {
-		rechne("r' = [1 | 2*t | 0,5] ; v' = r[2]", "r(t₀) = [0 | 0 | 1]\nv(t₀) = 0", "0,1");
+		// A start-value line may end in ';' before the next line.
+		rechne("r' = [1 | 2*t | 0,5] ; v' = r[2]", "r(t₀) = [0 | 0 | 1];\nv(t₀) = 0", "0,1");
 		assertEquals(5, (int) edt(() -> feld("WERTENVAR")));
 		double[] z = letzte();
 		assertEquals(10, z[1], 1e-9);
