@@ -69,7 +69,6 @@ import javax.swing.text.JTextComponent;
 public class FlxModel extends Model {
 	private static final long serialVersionUID = 1L;
 	private final ResourceBundle gui_Strings = Statics.prg_Bundle;
-	private final ResourceBundle rbundle = gui_Strings;
 	private ArrayList<String> defNameList = new ArrayList<>();
 	/** Modellgleichungsliste */
 	private ArrayList<ModelEquation> modelEquations = new ArrayList<>();
@@ -86,8 +85,8 @@ public class FlxModel extends Model {
 		}
 	}
 
-	private final String indexNextStr = rbundle.getString("_next");	
-	private final String indexPrevStr = rbundle.getString("_prev");
+	private final String indexNextStr = gui_Strings.getString("_next");	
+	private final String indexPrevStr = gui_Strings.getString("_prev");
 	private final Border saveSPaneBorder;
 
 	/**
@@ -424,7 +423,7 @@ public class FlxModel extends Model {
         zDefsPanel.setOpaque(false);
         zDefsPanel.setLayout(new GridBagLayout());
 
-        zusatzDefsLabel.setText(rbundle.getString("Zusätzliche_Definitionen"));
+        zusatzDefsLabel.setText(gui_Strings.getString("Zusätzliche_Definitionen"));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridwidth = -1;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
@@ -434,7 +433,7 @@ public class FlxModel extends Model {
         zusatzDefsButton.setBackground(Statics.sidebarButtColor);
         zusatzDefsButton.setFont(new Font("Dialog", 0, 10));
         zusatzDefsButton.setText(gui_Strings.getString("hinzufügen..."));
-        zusatzDefsButton.setToolTipText(rbundle.getString("Zusätzliche_Definitionen_bearbeiten."));
+        zusatzDefsButton.setToolTipText(gui_Strings.getString("Zusätzliche_Definitionen_bearbeiten."));
         zusatzDefsButton.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
         zusatzDefsButton.setHorizontalTextPosition(0);
         zusatzDefsButton.setMargin(new Insets(1, 14, 1, 14));
