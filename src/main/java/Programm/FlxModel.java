@@ -425,17 +425,17 @@ public class FlxModel extends Model {
 
         zusatzDefsLabel.setText(gui_Strings.getString("Zusätzliche_Definitionen"));
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridwidth = -1;
+        gridBagConstraints.gridwidth = GridBagConstraints.RELATIVE;
         gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.insets = new Insets(2, 0, 0, 0);
         zDefsPanel.add(zusatzDefsLabel, gridBagConstraints);
 
         zusatzDefsButton.setBackground(Statics.sidebarButtColor);
-        zusatzDefsButton.setFont(new Font("Dialog", 0, 10));
+        zusatzDefsButton.setFont(new Font("Dialog", Font.PLAIN, 10));
         zusatzDefsButton.setText(gui_Strings.getString("hinzufügen..."));
         zusatzDefsButton.setToolTipText(gui_Strings.getString("Zusätzliche_Definitionen_bearbeiten."));
         zusatzDefsButton.setBorder(BorderFactory.createLineBorder(new Color(204, 204, 204)));
-        zusatzDefsButton.setHorizontalTextPosition(0);
+        zusatzDefsButton.setHorizontalTextPosition(SwingConstants.CENTER);
         zusatzDefsButton.setMargin(new Insets(1, 14, 1, 14));
         zusatzDefsButton.setMinimumSize(new Dimension(110, 16));
         zusatzDefsButton.setOpaque(true);
