@@ -1218,8 +1218,6 @@ public class FlxModel extends Model {
 		zdefs.neueVariable("ax", "a[1]");
 		zdefs.neueVariable("ay", "a[2]");
 		zdefs.neueVariable("az", "a[3]");
-		// The return value of getModel is not used here.
-		this.document.getModel();
 		this.document.getDiagramm().createKSysteme(3, false, true);
 		document.setChanged(false);
 		startCalculation();
@@ -1284,10 +1282,8 @@ public class FlxModel extends Model {
 	 * The model field is kept at a minimum height of three rows, growing with its line count.
 	 */
 	private void tfCaretPositionChanged(InputMethodEvent evt) {
-		JTextArea tf;
-		int cnt;
-		tf = (JTextArea) evt.getSource();
-		cnt = tf.getLineCount();
+		JTextArea tf = (JTextArea) evt.getSource();
+		int cnt = tf.getLineCount();
 		if (cnt < 3) {
 			cnt = 3;
 		}
@@ -1596,11 +1592,11 @@ public class FlxModel extends Model {
 			for (int j=0; j < modelEquations.size(); j++) {
 				ModelEquation meq = modelEquations.get(j);
 				if (meq.size == 1) {
-					ys[zaehler] = (double) parser.evaluate(modelEquations.get(j).modelVarNode);
+					ys[zaehler] = (double) parser.evaluate(meq.modelVarNode);
 				} else {
 					// The vector result is copied element by element. Its length is expected to
 					// equal meq.size, which doTestCalculations checks before any calculation runs.
-					Vector<Double> vec = (Vector<Double>) parser.evaluate(modelEquations.get(j).modelVarNode);
+					Vector<Double> vec = (Vector<Double>) parser.evaluate(meq.modelVarNode);
 					for (int i = 0; i < vec.size(); i++) {
 						ys[zaehler + i] = vec.get(i);
 					}
@@ -1615,8 +1611,6 @@ public class FlxModel extends Model {
 			} else {
 				throw e;
 			}
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 
@@ -2013,7 +2007,7 @@ public class FlxModel extends Model {
 	@Override
 	public boolean zusatzParsen(boolean verbose) {
 		try {
-			parser.addVariable(varName, (double)0);
+			parser.addVariable(varName, 0.0);
 		} catch (JepException e) {
 		}
 		return zusatzParsen(abbrBedField, auswahlCB, auswahlField, ersteCB, ersteField, verbose);
@@ -2136,7 +2130,6 @@ public class FlxModel extends Model {
 		}
 		calculationHasFinished(true);
 		getProjekt().getDiagramm().updateDiagramPlus();
-		return;
 	}
 
 	/**
@@ -2282,7 +2275,7 @@ public class FlxModel extends Model {
 				ks.plotArray = new double[1][1 + ks.ynodes.size()];
 				return;
 			}
-			document.errorMsg(gui_Strings.getString("Fehler_bei_der_Berechnung_der_Werte_fuer_das_Diagramm!"), "" + e.toString(), null, false);
+			document.errorMsg(gui_Strings.getString("Fehler_bei_der_Berechnung_der_Werte_fuer_das_Diagramm!"), e.toString(), null, false);
 			ks.plotArray = new double[1][1 + ks.ynodes.size()];
 			return;
 		}
@@ -2306,7 +2299,6 @@ public class FlxModel extends Model {
 			try {
 				res = parser.evaluate(meq.modelVarNode);
 			} catch (Exception e) {
-				;
 			}
 			if (res != null && res instanceof Double) {
 				colNames.add(meq.modelVariable);
@@ -2323,7 +2315,6 @@ public class FlxModel extends Model {
 				try {
 					res = parser.evaluate(meq.modelVarNode);
 				} catch (Exception e) {
-					;
 				}
 				if (res != null && res instanceof Double) {
 					colNames.add(meq.modelVariable + "'");
@@ -2360,7 +2351,6 @@ public class FlxModel extends Model {
 			try {
 				res = parser.evaluate(meq.modelVarNode);
 			} catch (Exception e) {
-				;
 			}
 			if (res != null && res instanceof Double) {
 				stringListe.add(meq.modelVariable);
@@ -2383,7 +2373,6 @@ public class FlxModel extends Model {
 				try {
 					res = parser.evaluate(meq.modelVarNode);
 				} catch (Exception e) {
-					;
 				}
 				if (res != null && res instanceof Double) {
 					stringListe.add(meq.modelVariable + "'");
@@ -2404,7 +2393,6 @@ public class FlxModel extends Model {
 			try {
 				res = parser.getVariableValue(s);
 			} catch (Exception e) {
-				;
 			}
 			// The remaining parser variables are filtered. Vectors, constants, slider parameters,
 			// _deriv helpers, function argument names, the time helper names, previous and next
@@ -2528,7 +2516,7 @@ public class FlxModel extends Model {
 				if (ss.contains("#")) {
 					ss = ss.substring(0, ss.indexOf("#"));
 				}
-				ss = ss.replace("\n", "".trim());
+				ss = ss.replace("\n", "");
 				constString = constString.concat(help.name + "=" + ss + "; ");
 			}
 			if (help.art.equals(Statics.rBundle.getString("Funktion"))) {
@@ -2536,7 +2524,7 @@ public class FlxModel extends Model {
 				if (ss.contains("#")) {
 					ss = ss.substring(0, ss.indexOf("#"));
 				}
-				ss = ss.replace("\n", "".trim());
+				ss = ss.replace("\n", "");
 				fktString = fktString.concat(help.name + "(ƶ)=" + ss + "; ");
 			}
 			if (help.art.equals(Statics.rBundle.getString("Tabellenfkt"))) {
@@ -2547,19 +2535,19 @@ public class FlxModel extends Model {
 				if (ss.contains("#")) {
 					ss = ss.substring(0, ss.indexOf("#"));
 				}
-				ss = ss.replace("\n", "".trim());
+				ss = ss.replace("\n", "");
 				bedString += help.name + "={" + ss;
 				ss = help.bedingung;
 				if (ss.contains("#")) {
 					ss = ss.substring(0, ss.indexOf("#"));
 				}
-				ss = ss.replace("\n", "".trim());
+				ss = ss.replace("\n", "");
 				bedString += ": WENN (" + ss + "): SONST ";
 				ss = help.negativ;
 				if (ss.contains("#")) {
 					ss = ss.substring(0, ss.indexOf("#"));
 				}
-				ss = ss.replace("\n", "".trim());
+				ss = ss.replace("\n", "");
 				bedString += ss + "}; ";
 			}
 			if (constString.length() > constZeilen * 200) {
@@ -2650,8 +2638,8 @@ public class FlxModel extends Model {
 		objstr.writeBoolean(editierbar);
 		// ab Version 2.1 ...
 		objstr.writeInt(document.getCustomTable().extraSpaltenNamen.size());
-		for (Object extraSpaltenName : document.getCustomTable().extraSpaltenNamen) {
-			objstr.writeUTF((String) extraSpaltenName);
+		for (String extraSpaltenName : document.getCustomTable().extraSpaltenNamen) {
+			objstr.writeUTF(extraSpaltenName);
 		}
 		objstr.writeInt(werteAltAnzahl);
 		if (werteAltAnzahl != 0) {
