@@ -1603,7 +1603,7 @@ public class FlxModel extends Model {
 				}
 				zaehler += meq.size;
 			}
-		} catch (java.lang.ClassCastException e) {
+		} catch (ClassCastException e) {
 			// A ClassCastException whose message mentions Complex is turned into a readable
 			// message for the user. Any other cast failure is rethrown unchanged.
 			if (e.getMessage().contains("Complex")) {
