@@ -319,6 +319,7 @@ class ProjektTest extends ProgrammTest {
 		assertEquals(text("Zusätzliche_Definitionen"), edt(() -> ((javax.swing.JLabel) feld("zusatzDefsLabel")).getText()));
 		assertEquals(1, (int) edt(document.getModelTable().tab::getColumnCount));
 		assertEquals(0, anzahl());
+		assertEquals(0, (int) edt(() -> feld("stepNummer")));
 		assertEquals(1, systeme().size());
 		assertFalse(document.hasChanged());
 	}

@@ -149,6 +149,7 @@ public class Document {
 		model.stopCalculation(true);
 		model.neu();
 		model.werteAnzahl = 0;
+		model.stepNummer = 0;
 		model.WERTENVAR = 1;
 		werteTabelle.extraSpaltenNamen.clear();
 	}
